@@ -36,7 +36,7 @@ public final class ExplorationAnalyzer implements EventListener, Persistable {
     private final Set<String> dimensions = new LinkedHashSet<>();
 
     private final CounterMap biomeTime = new CounterMap(256);
-    private final CounterMap directionSamples = new CounterMap(8);
+    private final CounterMap directionSamples = new CounterMap(9);
 
     private double distanceBlocks;
     private long explorationMillis;

@@ -69,6 +69,7 @@ public final class PlayerStateTracker {
         // has to build one.
         contextStale = true;
         inventorySnapshot = "";
+        snapshotAt = 0L;
         healthBeforeDeath = -1.0;
         CombatWatcher.reset();
     }

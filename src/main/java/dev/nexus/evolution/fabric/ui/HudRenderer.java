@@ -1,5 +1,6 @@
 package dev.nexus.evolution.fabric.ui;
 
+import dev.nexus.evolution.alert.Alert;
 import dev.nexus.evolution.config.HudAnchor;
 import dev.nexus.evolution.config.NexusConfig;
 import dev.nexus.evolution.core.NexusCore;
@@ -129,6 +130,9 @@ public final class HudRenderer {
         }
         if (config.hudShowRecentEvent && cachedEvent != null) {
             lines.add(cachedEvent);
+        }
+        for (Alert alert : NexusRuntime.core().visibleAlerts(System.currentTimeMillis())) {
+            lines.add(NexusText.resolve(alert.message()));
         }
         if (config.debugMode) {
             lines.add(String.format("NEXUS %.2f ms/tick",

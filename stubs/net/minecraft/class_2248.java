@@ -1,0 +1,12 @@
+/* Stand-in for Minecraft's Block (host part; not the mod). */
+package net.minecraft;
+
+/** A kind of block, known by its id. */
+public final class class_2248 {
+
+    final class_2960 id;
+
+    public class_2248(String id) {
+        this.id = class_2960.of(id);
+    }
+}
