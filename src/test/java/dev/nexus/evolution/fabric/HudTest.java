@@ -2,9 +2,11 @@ package dev.nexus.evolution.fabric;
 
 import dev.nexus.evolution.config.HudAnchor;
 import dev.nexus.evolution.config.NexusConfig;
+import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 import net.minecraft.class_2338;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
+import net.minecraft.class_442;
 import net.minecraft.class_746;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -81,6 +83,12 @@ class HudTest {
         }
 
         config.hudShowCoordinates = true;
+        client.method_1507(new class_442());
+        class_332 frame = client.render(0, 0);
+        int screenTexts = frame.texts().size();
+        HudRenderCallback.EVENT.invoker().onHudRender(frame, null);
+        assertEquals(screenTexts, frame.texts().size());
+        client.method_1507(null);
         client.field_1690.field_1842 = true;
         assertEquals("", screen(client));
         client.field_1690.field_1842 = false;
