@@ -7,8 +7,8 @@ import org.junit.jupiter.api.Test;
 
 import java.nio.file.Files;
 
-import static dev.nexus.evolution.fabric.KeysAndDashboardTest.click;
-import static dev.nexus.evolution.fabric.KeysAndDashboardTest.shown;
+import static dev.nexus.evolution.fabric.NexusTestGame.click;
+import static dev.nexus.evolution.fabric.NexusTestGame.shown;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;

@@ -25,7 +25,9 @@ import org.lwjgl.glfw.GLFW;
 
 import java.util.List;
 
+import static dev.nexus.evolution.fabric.NexusTestGame.click;
 import static dev.nexus.evolution.fabric.NexusTestGame.join;
+import static dev.nexus.evolution.fabric.NexusTestGame.shown;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -47,19 +49,6 @@ class KeysAndDashboardTest {
         NexusTestGame.resetConfig();
         client.method_1507(null);
         client.leave();
-    }
-
-    static String shown(class_310 client) {
-        String dump = NexusTestGame.screen(client);
-        assertFalse(dump.contains("nexus."), dump);
-        return dump;
-    }
-
-    static void click(class_310 client, String label) {
-        class_332.Text text = client.render(0, 0).texts().stream().filter(t -> t.string().equals(label))
-                .findFirst().orElseThrow(() -> new AssertionError(label + " not on:\n" + shown(client)));
-        String hovered = client.click(text.x() + 3, text.y() + 4).dump();
-        assertFalse(hovered.contains("nexus."), hovered);
     }
 
     private static String press(int key) {

@@ -18,6 +18,8 @@ import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.stream.Stream;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
 /** Drives the stand-in game as a player would: one fresh game dir per test class (one JVM each). */
 final class NexusTestGame {
 
@@ -114,10 +116,18 @@ final class NexusTestGame {
         return client.render(0, 0).dump();
     }
 
-    /** Clicks the middle of the first text containing {@code label}; fails when it is not on screen. */
-    static class_332 clickText(class_310 client, String label) {
-        class_332.Text text = client.render(0, 0).find(label)
-                .orElseThrow(() -> new AssertionError("'" + label + "' not on screen:\n" + screen(client)));
-        return client.click(text.x() + 3, text.y() + 4);
+    /** The screen's dump, checked for raw translation keys. */
+    static String shown(class_310 client) {
+        String dump = screen(client);
+        assertFalse(dump.contains("nexus."), dump);
+        return dump;
+    }
+
+    /** Clicks the text that reads exactly {@code label}; the frame drawn under the cursor is checked too. */
+    static void click(class_310 client, String label) {
+        class_332.Text text = client.render(0, 0).texts().stream().filter(t -> t.string().equals(label))
+                .findFirst().orElseThrow(() -> new AssertionError(label + " not on:\n" + shown(client)));
+        String hovered = client.click(text.x() + 3, text.y() + 4).dump();
+        assertFalse(hovered.contains("nexus."), hovered);
     }
 }

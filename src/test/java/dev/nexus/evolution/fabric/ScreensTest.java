@@ -24,8 +24,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import static dev.nexus.evolution.fabric.KeysAndDashboardTest.click;
-import static dev.nexus.evolution.fabric.KeysAndDashboardTest.shown;
+import static dev.nexus.evolution.fabric.NexusTestGame.click;
+import static dev.nexus.evolution.fabric.NexusTestGame.shown;
 import static dev.nexus.evolution.fabric.NexusTestGame.sleep;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;

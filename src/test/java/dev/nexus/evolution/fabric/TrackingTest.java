@@ -261,7 +261,7 @@ class TrackingTest {
         assertEquals("Player fell from a high place", saved.get("sections").get("deaths").get("deaths")
                 .items().get(0).optString("cause", null));
 
-        NexusTestGame.clickText(client, "Respawn");
+        NexusTestGame.click(client, "Respawn");
         client.tick();
         player.setHealth(0.0f);
         client.tick();
