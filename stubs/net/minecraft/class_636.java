@@ -28,13 +28,19 @@ public final class class_636 {
         return broken;
     }
 
-    /** With a block item in {@code hand}, places one of its blocks against the hit side, else passes. */
+    /**
+     * A block that takes the click uses it; else, with a block item in {@code hand}, places one of its
+     * blocks against the hit side, using it up from the stack as in survival; else passes.
+     */
     public class_1269 method_2896(class_746 player, class_1268 hand, class_3965 hit) {
         Injections.run(this, "method_2896", "HEAD", new CallbackInfoReturnable<class_1269>(null), player, hand, hit);
         class_1269 result = class_1269.field_5811;
         class_1799 stack = player.method_5998(hand);
-        if (client.field_1687 != null && !stack.method_7960() && stack.method_7909() instanceof class_1747 item) {
+        if (client.field_1687 != null && client.field_1687.method_8320(hit.method_17777()).method_26204().takesClick) {
+            result = class_1269.field_5812;
+        } else if (client.field_1687 != null && !stack.method_7960() && stack.method_7909() instanceof class_1747 item) {
             client.field_1687.setBlock(hit.method_17777().method_10093(hit.method_17780()), item.method_7711());
+            stack.count--;
             result = class_1269.field_5812;
         }
         Injections.run(this, "method_2896", "RETURN", new CallbackInfoReturnable<>(result), player, hand, hit);

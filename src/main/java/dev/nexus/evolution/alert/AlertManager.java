@@ -133,8 +133,9 @@ public final class AlertManager {
                                 long now, Message message) {
         boolean isArmed = armed.getOrDefault(type, Boolean.TRUE);
         if (firing && isArmed) {
-            raise(type, message, now, null);
-            armed.put(type, Boolean.FALSE);
+            if (raise(type, message, now, null)) {
+                armed.put(type, Boolean.FALSE);
+            }
         } else if (rearm && !isArmed) {
             armed.put(type, Boolean.TRUE);
         }

@@ -73,12 +73,18 @@ public final class Translations {
     public String format(Message message) {
         String pattern = entries.get(message.key());
         if (pattern == null && fallback != null) {
-            pattern = fallback.entries.get(message.key());
+            pattern = fallback.lookup(message.key());
         }
         if (pattern == null) {
             return message.key();
         }
         return substitute(pattern, resolveArgs(message.args()));
+    }
+
+    /** The pattern for {@code key} in this catalog or, failing that, along its fallback chain. */
+    private String lookup(String key) {
+        String pattern = entries.get(key);
+        return pattern == null && fallback != null ? fallback.lookup(key) : pattern;
     }
 
     private List<String> resolveArgs(List<String> args) {

@@ -5,14 +5,17 @@ import dev.nexus.evolution.core.Persistable;
 import dev.nexus.evolution.core.PlayerContext;
 import dev.nexus.evolution.core.Position;
 import dev.nexus.evolution.event.EventListener;
+import dev.nexus.evolution.event.EventType;
 import dev.nexus.evolution.event.GameEvent;
 import dev.nexus.evolution.storage.Json;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Recognizes <em>places that matter</em> the player never explicitly marked. It tiles
@@ -32,6 +35,10 @@ public final class LandmarkDetector implements EventListener, Persistable {
 
     /** Hard cap on tracked cells; the least-visited cell is evicted when full. */
     private static final int MAX_CELLS = 4_096;
+
+    /** The activity counted into cells; other events must not open (or evict) one. */
+    private static final Set<EventType> COUNTED = EnumSet.of(EventType.BLOCK_PLACED, EventType.BLOCK_MINED,
+            EventType.ORE_MINED, EventType.CROP_HARVESTED, EventType.ANIMAL_BRED);
 
     /** Private per-cell accumulator (dwell + activity attributed to one tile). */
     private static final class Cell {
@@ -113,7 +120,7 @@ public final class LandmarkDetector implements EventListener, Persistable {
     /** Counts building, mining, and farming activity into the event's cell. */
     @Override
     public void onEvent(GameEvent event) {
-        if (!config.landmarkDetectionEnabled || !event.hasPosition()) {
+        if (!config.landmarkDetectionEnabled || !event.hasPosition() || !COUNTED.contains(event.type())) {
             return;
         }
         Cell cell = cellFor(event.dimension(), event.position());

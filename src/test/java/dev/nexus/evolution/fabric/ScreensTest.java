@@ -65,7 +65,10 @@ class ScreensTest {
         for (int i = 0; i < 8 && !rows().containsKey(label); i++) {
             client.scroll(240, 135, scroll);
         }
-        click(client, label);
+        // On the label's top line: a row at the list's edge is only partly in view.
+        class_332.Text text = client.render(0, 0).texts().stream().filter(t -> t.string().equals(label))
+                .findFirst().orElseThrow();
+        client.click(text.x() + 3, text.y());
     }
 
     @Test
@@ -82,6 +85,11 @@ class ScreensTest {
             client.scroll(240, 135, -5);
         }
         client.scroll(240, 135, 100);
+        client.scroll(240, 135, -3);
+        String unchanged = NexusRuntime.config().toJson().write(false);
+        click(client, "Settings");
+        assertEquals(unchanged, NexusRuntime.config().toJson().write(false));
+        client.scroll(240, 135, 3);
         Map<String, String> after = new LinkedHashMap<>();
         for (String label : before.keySet()) {
             clickRow(label, -5);

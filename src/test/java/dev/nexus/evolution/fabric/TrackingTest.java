@@ -70,7 +70,7 @@ class TrackingTest {
     }
 
     private static void hold(class_746 player, class_1792 item) {
-        player.method_31548().setStack(player.method_31548().selectedSlot, new class_1799(item, 16));
+        player.method_31548().setStack(player.method_31548().selectedSlot, new class_1799(item, 1));
     }
 
     private static void breakBlock(class_2338 pos, String blockId) {
@@ -163,6 +163,12 @@ class TrackingTest {
         assertTrue(journeyHas("dimension:minecraft:the_nether"));
         assertTrue(journeyHas("biome:minecraft:nether_wastes"));
         assertEquals(3.0, core().combatAnalyzer().lifetimeDamageTaken(), 1e-6);
+        client.changeWorld(NexusTestGame.world());
+        client.tick();
+        player.damage(1.0f, null);
+        client.tick();
+        assertEquals(4.0, core().combatAnalyzer().lifetimeDamageTaken(), 1e-6);
+        client.changeWorld(nether);
 
         long played = core().sessionStats().totalPlayMillis();
         nether.setBlock(new class_2338(200, 80, 0), new class_2248("minecraft:netherrack"));
@@ -191,6 +197,12 @@ class TrackingTest {
         place(player, "minecraft:hopper", new class_2338(1, 63, 0));
         assertEquals(2, core().buildingAnalyzer().blocksPlaced());
         assertTrue(raw(Archetype.TECHNICAL) > 0.0);
+
+        class_2248 chest = new class_2248("minecraft:chest");
+        chest.takesClick = true;
+        client.field_1687.setBlock(new class_2338(2, 63, 0), chest);
+        place(player, "minecraft:oak_planks", new class_2338(2, 63, 0));
+        assertEquals(2, core().buildingAnalyzer().blocksPlaced());
     }
 
     @Test
@@ -263,6 +275,10 @@ class TrackingTest {
 
         NexusTestGame.click(client, "Respawn");
         client.tick();
+        double taken = core().combatAnalyzer().lifetimeDamageTaken();
+        player.damage(1.0f, null);
+        client.tick();
+        assertEquals(taken + 1.0, core().combatAnalyzer().lifetimeDamageTaken(), 1e-6);
         player.setHealth(0.0f);
         client.tick();
         client.tick();

@@ -6,7 +6,7 @@ import dev.nexus.evolution.fabric.NexusRuntime;
 
 import net.minecraft.class_1297;
 import net.minecraft.class_1747;
-import net.minecraft.class_1799;
+import net.minecraft.class_1792;
 import net.minecraft.class_2338;
 import net.minecraft.class_2561;
 import net.minecraft.class_2680;
@@ -57,11 +57,11 @@ public final class MixinHooks {
     }
 
     /** A block has been placed. Classifies technical setups and ordinary placement. */
-    public static void onBlockPlaced(class_2338 againstPos, class_1799 held) {
-        if (!NexusRuntime.isActive() || held == null || held.method_7960()) {
+    public static void onBlockPlaced(class_2338 againstPos, class_1792 held) {
+        if (!NexusRuntime.isActive() || held == null) {
             return;
         }
-        if (!(held.method_7909() instanceof class_1747 blockItem)) {
+        if (!(held instanceof class_1747 blockItem)) {
             return;
         }
         class_310 client = class_310.method_1551();

@@ -177,6 +177,9 @@ public final class PlayerStateTracker {
         if (lastHealth >= 0 && health > 0) {
             healthBeforeDeath = lastHealth;
         }
+        // The suppression covers the transition's own tick only: a jump without a
+        // drop must not swallow the next genuine hit.
+        suppressNextHealthDrop = false;
         lastHealth = health;
     }
 

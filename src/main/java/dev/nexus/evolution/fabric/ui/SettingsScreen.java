@@ -206,7 +206,9 @@ public final class SettingsScreen extends NexusScreenBase {
 
     @Override
     public boolean method_25402(class_11909 click, boolean doubled) {
-        if (click.method_74245() == 0) {
+        // Only the visible list takes clicks; rows scrolled under the header or footer are clipped away.
+        if (click.method_74245() == 0 && cursorY() >= frameY + Theme.HEADER_HEIGHT - 4
+                && cursorY() < frameY + frameHeight - Theme.FOOTER_HEIGHT - 6) {
             for (int i = 0; i < rows.size(); i++) {
                 Row row = rows.get(i);
                 if (row.section()) {

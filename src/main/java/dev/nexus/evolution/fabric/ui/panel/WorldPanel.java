@@ -81,7 +81,7 @@ public final class WorldPanel implements Panel {
             return;
         }
         waypoints.sort((first, second) -> Double.compare(
-                distance(first, snapshot.position()), distance(second, snapshot.position())));
+                distance(first, snapshot), distance(second, snapshot)));
 
         int visibleRows = Math.max(1, listHeight / ROW_HEIGHT);
         scroll = Math.max(0, Math.min(scroll, Math.max(0, waypoints.size() - visibleRows)));
@@ -107,7 +107,7 @@ public final class WorldPanel implements Panel {
         Draw.text(context, renderer, Draw.truncate(renderer, name, width - 30),
                 x + 12, y + 1, -1511948);
         String detail = waypoint.position().shortString();
-        double distance = distance(waypoint, snapshot.position());
+        double distance = distance(waypoint, snapshot);
         if (distance < Double.MAX_VALUE) {
             detail = detail + "  -  " + class_2561.method_43469(
                     "nexus.ui.world.distance", Draw.count(Math.round(distance))).getString();
@@ -178,8 +178,10 @@ public final class WorldPanel implements Panel {
         return (int) Math.round(screenCentre + ((value - centre) / span) * inner);
     }
 
-    private static double distance(Waypoint waypoint, Position player) {
-        return player == null ? Double.MAX_VALUE : waypoint.position().distanceTo(player);
+    private static double distance(Waypoint waypoint, DashboardSnapshot snapshot) {
+        Position player = snapshot.position();
+        boolean elsewhere = snapshot.dimension() != null && !snapshot.dimension().equals(waypoint.dimension());
+        return player == null || elsewhere ? Double.MAX_VALUE : waypoint.position().distanceTo(player);
     }
 
     @Override
