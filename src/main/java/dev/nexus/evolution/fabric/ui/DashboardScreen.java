@@ -96,7 +96,7 @@ public final class DashboardScreen extends NexusScreenBase {
                     class_2561.method_43471("nexus.message.disabled"),
                     contentX(),
                     bodyY + 4,
-                    -6839886);
+                    Theme.TEXT_MUTED);
             return;
         }
         panels.get(active)
@@ -110,11 +110,11 @@ public final class DashboardScreen extends NexusScreenBase {
             int width = field_22793.method_27525(label) + 14;
             boolean selected = i == active;
             boolean hovered = Draw.hovered(mouseX, mouseY, x, y, width, 20);
-            Draw.rect(context, x, y, width, 20, selected ? -15328221 : hovered ? -16052718 : 0);
+            Draw.rect(context, x, y, width, 20, selected ? Theme.PANEL_RAISED : hovered ? Theme.PANEL_SUNKEN : 0);
             if (selected) {
-                Draw.rect(context, x, y + 20 - 2, width, 2, -10967297);
+                Draw.rect(context, x, y + 20 - 2, width, 2, Theme.ACCENT);
             }
-            Draw.text(context, field_22793, label, x + 7, y + 6, selected ? -1511948 : -6839886);
+            Draw.text(context, field_22793, label, x + 7, y + 6, selected ? Theme.TEXT : Theme.TEXT_MUTED);
             x += width + 2;
         }
     }

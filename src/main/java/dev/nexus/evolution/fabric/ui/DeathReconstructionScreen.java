@@ -54,7 +54,7 @@ public final class DeathReconstructionScreen extends NexusScreenBase {
         DeathRecord record = record();
         if (record == null) {
             Draw.text(
-                    context, renderer, class_2561.method_43471("nexus.ui.death.none"), x, y, -6839886);
+                    context, renderer, class_2561.method_43471("nexus.ui.death.none"), x, y, Theme.TEXT_MUTED);
             return;
         }
 
@@ -71,7 +71,7 @@ public final class DeathReconstructionScreen extends NexusScreenBase {
                 x,
                 y,
                 columnWidth,
-                record.hasCause() ? -2199966 : -10524038);
+                record.hasCause() ? Theme.BAD : Theme.TEXT_FAINT);
         y += 14;
         Draw.labelledValue(
                 context,
@@ -84,7 +84,7 @@ public final class DeathReconstructionScreen extends NexusScreenBase {
                 x,
                 y,
                 columnWidth,
-                -1511948);
+                Theme.TEXT);
         y += 14;
         Draw.labelledValue(
                 context,
@@ -97,7 +97,7 @@ public final class DeathReconstructionScreen extends NexusScreenBase {
                 x,
                 y,
                 columnWidth,
-                -1511948);
+                Theme.TEXT);
         y += 14;
         Draw.labelledValue(
                 context,
@@ -107,7 +107,7 @@ public final class DeathReconstructionScreen extends NexusScreenBase {
                 x,
                 y,
                 columnWidth,
-                -6839886);
+                Theme.TEXT_MUTED);
         y += 14;
         Draw.labelledValue(
                 context,
@@ -117,25 +117,25 @@ public final class DeathReconstructionScreen extends NexusScreenBase {
                 x,
                 y,
                 columnWidth,
-                -6839886);
+                Theme.TEXT_MUTED);
         y += 18;
 
         Draw.text(
-                context, renderer, class_2561.method_43471("nexus.ui.death.recent"), x, y, -6839886);
+                context, renderer, class_2561.method_43471("nexus.ui.death.recent"), x, y, Theme.TEXT_MUTED);
         y += 12;
         int listBottom = top + frameHeight - 18 - 6 - 24;
         List<DeathRecord.Moment> moments = record.moments();
         if (moments.isEmpty()) {
             Draw.text(
-                    context, renderer, class_2561.method_43471("nexus.ui.common.unavailable"), x + 6, y, -10524038);
+                    context, renderer, class_2561.method_43471("nexus.ui.common.unavailable"), x + 6, y, Theme.TEXT_FAINT);
         }
         for (int i = moments.size() - 1; i >= 0 && y < listBottom; i--, y += 11) {
             DeathRecord.Moment moment = moments.get(i);
-            Draw.rect(context, x + 2, y + 2, 2, 2, -2199966);
+            Draw.rect(context, x + 2, y + 2, 2, 2, Theme.BAD);
             String label = NexusText.prettyId(moment.type().name().toLowerCase(Locale.ROOT))
                     + (moment.subject() == null ? "" : " - " + NexusText.prettyId(moment.subject()));
             Draw.text(
-                    context, renderer, Draw.truncate(renderer, label, columnWidth), x + 10, y, -1511948);
+                    context, renderer, Draw.truncate(renderer, label, columnWidth), x + 10, y, Theme.TEXT);
             String when = class_2561.method_43469(
                             "nexus.ui.death.seconds_before", String.valueOf(moment.offsetMillis() / 1000L))
                     .getString();
@@ -145,7 +145,7 @@ public final class DeathReconstructionScreen extends NexusScreenBase {
                     when,
                     x + columnWidth - renderer.method_1727(when),
                     y,
-                    -10524038);
+                    Theme.TEXT_FAINT);
         }
 
         // Right column: the route plot, shown on request.
@@ -180,7 +180,7 @@ public final class DeathReconstructionScreen extends NexusScreenBase {
     }
 
     private void renderRoute(class_332 context, class_327 renderer, DeathRecord record, int x, int y, int size) {
-        Draw.panel(context, x, y, size, size, -16052718, -14472394);
+        Draw.panel(context, x, y, size, size, Theme.PANEL_SUNKEN, Theme.BORDER);
         if (!showRoute) {
             return;
         }
@@ -191,7 +191,7 @@ public final class DeathReconstructionScreen extends NexusScreenBase {
                     Draw.truncate(renderer, class_2561.method_43471("nexus.ui.death.route_unavailable").getString(), size - 8),
                     x + 5,
                     y + size / 2,
-                    -10524038);
+                    Theme.TEXT_FAINT);
             return;
         }
         List<Position> path = record.path();
@@ -217,7 +217,7 @@ public final class DeathReconstructionScreen extends NexusScreenBase {
             // The death itself is drawn larger than the breadcrumbs.
             boolean last = i == path.size() - 1;
             Draw.rect(context, px - (last ? 1 : 0), pz - (last ? 1 : 0), last ? 3 : 1, last ? 3 : 1,
-                    last ? -2199966 : -13937280);
+                    last ? Theme.BAD : Theme.ACCENT_SOFT);
         }
     }
 

@@ -40,8 +40,8 @@ public final class Draw {
     public static void bar(
             class_332 context, int x, int y, int width, int height, double ratio, int fillColor) {
         double clamped = Math.max(0.0, Math.min(1.0, ratio));
-        rect(context, x, y, width, height, -16052718);
-        outline(context, x, y, width, height, -14472394);
+        rect(context, x, y, width, height, Theme.PANEL_SUNKEN);
+        outline(context, x, y, width, height, Theme.BORDER);
         int filled = (int) Math.round((width - 2) * clamped);
         if (filled > 0) {
             rect(context, x + 1, y + 1, filled, height - 2, fillColor);
@@ -75,7 +75,7 @@ public final class Draw {
             int y,
             int width,
             int valueColor) {
-        text(context, renderer, label, x, y, -6839886);
+        text(context, renderer, label, x, y, Theme.TEXT_MUTED);
         int valueWidth = renderer.method_1727(value);
         text(context, renderer, value, x + width - valueWidth, y, valueColor);
     }
@@ -127,10 +127,10 @@ public final class Draw {
             int height,
             boolean hovered,
             boolean active) {
-        int fill = active ? (hovered ? -10967297 : -13937280) : (hovered ? -15328221 : -16052718);
-        int border = hovered ? -10967297 : -13550774;
+        int fill = active ? (hovered ? Theme.ACCENT : Theme.ACCENT_SOFT) : (hovered ? Theme.PANEL_RAISED : Theme.PANEL_SUNKEN);
+        int border = hovered ? Theme.ACCENT : Theme.BORDER_STRONG;
         panel(context, x, y, width, height, fill, border);
-        int labelColor = active && hovered ? -16118511 : -1511948;
+        int labelColor = active && hovered ? 0xFF0A0D11 : Theme.TEXT;
         int labelWidth = renderer.method_27525(label);
         text(
                 context,

@@ -37,16 +37,16 @@ public final class FirstLaunchScreen extends NexusScreenBase {
         int y = top + 40 + 4;
         for (String key : (privacyView ? PRIVACY : BODY)) {
             y = paragraph(context, class_2561.method_43471(key).getString(), x, y, width,
-                    -1511948) + 4;
+                    Theme.TEXT) + 4;
         }
         if (!privacyView) {
             y += 2;
-            Draw.rect(context, x, y, width, 1, -14472394);
+            Draw.rect(context, x, y, width, 1, Theme.BORDER);
             y += 8;
             y = paragraph(context, class_2561.method_43471("nexus.ui.welcome.tracks").getString(), x, y, width,
-                    -6839886) + 4;
+                    Theme.TEXT_MUTED) + 4;
             paragraph(context, class_2561.method_43471("nexus.ui.welcome.configure").getString(), x, y, width,
-                    -6839886);
+                    Theme.TEXT_MUTED);
         }
         buttonY = top + frameHeight - BUTTON_HEIGHT - 18 - 6;
         buttonWidth = (width - 2 * 6) / 3;

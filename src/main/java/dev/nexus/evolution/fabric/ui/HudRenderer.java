@@ -83,11 +83,11 @@ public final class HudRenderer {
         Draw.pushScale(context, scale);
         if (!config.hudCompact) {
             Draw.panel(context, x, y, width, height,
-                    Theme.withOpacity(-233827303, config.hudOpacity),
-                    Theme.withOpacity(-14472394, config.hudOpacity));
-            Draw.rect(context, x, y, 2, height, Theme.withOpacity(-13937280, config.hudOpacity));
+                    Theme.withOpacity(Theme.PANEL, config.hudOpacity),
+                    Theme.withOpacity(Theme.BORDER, config.hudOpacity));
+            Draw.rect(context, x, y, 2, height, Theme.withOpacity(Theme.ACCENT_SOFT, config.hudOpacity));
         }
-        int textColor = Theme.withOpacity(-1511948, config.hudOpacity);
+        int textColor = Theme.withOpacity(Theme.TEXT, config.hudOpacity);
         int row = y + 4;
         for (String line : lines) {
             Draw.text(context, client.field_1772, line, x + (config.hudCompact ? 0 : 6), row, textColor);

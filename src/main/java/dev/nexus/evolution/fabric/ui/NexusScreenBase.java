@@ -54,7 +54,7 @@ public abstract class NexusScreenBase extends class_437 {
     @Override
     public void method_25420(class_332 context, int mouseX, int mouseY, float delta) {
         // Translucent dark fill over the whole screen.
-        context.method_25294(0, 0, field_22789, field_22790, -536475639);
+        context.method_25294(0, 0, field_22789, field_22790, Theme.BACKDROP);
     }
 
     @Override
@@ -67,9 +67,9 @@ public abstract class NexusScreenBase extends class_437 {
         int rise = (int) Math.round((1.0 - openProgress()) * 6.0);
         int top = frameY + rise;
         Draw.panel(context, frameX, top, frameWidth, frameHeight,
-                -233827303, -13550774);
+                Theme.PANEL, Theme.BORDER_STRONG);
         // Accent rule on the top edge.
-        Draw.rect(context, frameX, top, frameWidth, 1, -13937280);
+        Draw.rect(context, frameX, top, frameWidth, 1, Theme.ACCENT_SOFT);
 
         renderHeader(context, top);
         renderBody(context, top, mouseX, mouseY, delta);
@@ -81,33 +81,33 @@ public abstract class NexusScreenBase extends class_437 {
     private void renderHeader(class_332 context, int top) {
         int textY = top + 12;
         Draw.shadowText(context, field_22793, class_2561.method_43471("nexus.ui.title"),
-                frameX + 10, textY, -1511948);
+                frameX + 10, textY, Theme.TEXT);
         int titleWidth = field_22793.method_27525(class_2561.method_43471("nexus.ui.title"));
         Draw.text(context, field_22793, class_2561.method_43471("nexus.ui.subtitle"),
-                frameX + 10 + titleWidth + 8, textY, -10524038);
+                frameX + 10 + titleWidth + 8, textY, Theme.TEXT_FAINT);
 
         class_2561 right = headerRight();
         if (right != null) {
             int width = field_22793.method_27525(right);
             Draw.text(context, field_22793, right,
-                    frameX + frameWidth - 10 - width, textY, -6839886);
+                    frameX + frameWidth - 10 - width, textY, Theme.TEXT_MUTED);
         }
 
-        Draw.rect(context, frameX + 1, top + 40 - 12, frameWidth - 2, 1, -14472394);
+        Draw.rect(context, frameX + 1, top + 40 - 12, frameWidth - 2, 1, Theme.BORDER);
     }
 
     private void renderFooter(class_332 context, int top) {
         int y = top + frameHeight - 18;
-        Draw.rect(context, frameX + 1, y, frameWidth - 2, 1, -14472394);
+        Draw.rect(context, frameX + 1, y, frameWidth - 2, 1, Theme.BORDER);
         class_2561 hint = footerHint();
         if (hint != null) {
-            Draw.text(context, field_22793, hint, frameX + 10, y + 6, -10524038);
+            Draw.text(context, field_22793, hint, frameX + 10, y + 6, Theme.TEXT_FAINT);
         }
         if (NexusRuntime.core() != null && NexusRuntime.core().isReadOnlySave()) {
             class_2561 warning = class_2561.method_43471("nexus.ui.common.readonly");
             int width = field_22793.method_27525(warning);
             Draw.text(context, field_22793, warning,
-                    frameX + frameWidth - 10 - width, y + 6, -2051492);
+                    frameX + frameWidth - 10 - width, y + 6, Theme.WARN);
         }
     }
 
