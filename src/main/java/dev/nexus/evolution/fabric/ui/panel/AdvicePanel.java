@@ -5,6 +5,7 @@ import dev.nexus.evolution.fabric.NexusRuntime;
 import dev.nexus.evolution.fabric.NexusText;
 import dev.nexus.evolution.fabric.ui.Draw;
 import dev.nexus.evolution.fabric.ui.Panel;
+import dev.nexus.evolution.fabric.ui.Theme;
 import dev.nexus.evolution.recommend.Recommendation;
 
 import java.util.List;
@@ -40,12 +41,12 @@ public final class AdvicePanel implements Panel {
             return;
         }
         if (!NexusRuntime.config().recommendationsEnabled) {
-            Draw.text(ctx, tr, class_2561.method_43471("nexus.ui.advice.disabled"), x, y + 4, 0xFF97A1B2);
+            Draw.text(ctx, tr, class_2561.method_43471("nexus.ui.advice.disabled"), x, y + 4, Theme.TEXT_MUTED);
             return;
         }
         List<Recommendation> recs = snap.recommendations();
         if (recs.isEmpty()) {
-            Draw.text(ctx, tr, class_2561.method_43471("nexus.ui.advice.empty"), x, y + 4, 0xFF62C98A);
+            Draw.text(ctx, tr, class_2561.method_43471("nexus.ui.advice.empty"), x, y + 4, Theme.GOOD);
             return;
         }
 
@@ -63,21 +64,21 @@ public final class AdvicePanel implements Panel {
     private void renderCard(class_332 ctx, class_327 tr, Recommendation rec, int rank,
                             int x, int y, int w) {
         // The top advice wears the accent colour; everything below steps back.
-        int accent = rank == 1 ? 0xFF58A6FF : 0xFF313B4A;
-        Draw.panel(ctx, x, y, w, CARD_HEIGHT, 0xFF161C23, 0xFF232B36);
+        int accent = rank == 1 ? Theme.ACCENT : Theme.BORDER_STRONG;
+        Draw.panel(ctx, x, y, w, CARD_HEIGHT, Theme.PANEL_RAISED, Theme.BORDER);
         Draw.rect(ctx, x, y, 2, CARD_HEIGHT, accent);
 
-        Draw.text(ctx, tr, rank + ".", x + 8, y + 7, 0xFF5F6A7A);
+        Draw.text(ctx, tr, rank + ".", x + 8, y + 7, Theme.TEXT_FAINT);
         Draw.text(ctx, tr, Draw.truncate(tr, NexusText.resolve(rec.title()), w - 90),
-                x + 20, y + 7, 0xFFE8EDF4);
+                x + 20, y + 7, Theme.TEXT);
 
         String priority = class_2561.method_43469("nexus.ui.advice.priority",
                 String.valueOf(rec.priority())).getString();
         int priorityW = tr.method_1727(priority);
-        Draw.text(ctx, tr, priority, x + w - priorityW - 8, y + 7, 0xFF5F6A7A);
+        Draw.text(ctx, tr, priority, x + w - priorityW - 8, y + 7, Theme.TEXT_FAINT);
 
         Draw.text(ctx, tr, Draw.truncate(tr, NexusText.resolve(rec.reason()), w - 28),
-                x + 20, y + 20, 0xFF97A1B2);
+                x + 20, y + 20, Theme.TEXT_MUTED);
 
         Draw.bar(ctx, x + 20, y + 31, w - 40, 3,
                 Math.min(1.0D, rec.priority() / 100.0D), accent);

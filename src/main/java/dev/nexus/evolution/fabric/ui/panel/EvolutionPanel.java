@@ -60,7 +60,7 @@ public final class EvolutionPanel implements Panel {
         }
         PlayerProfile profile = snap.profile();
         if (!profile.hasData()) {
-            Draw.text(ctx, tr, class_2561.method_43471("nexus.ui.evolution.nodata"), x, y + 4, 0xFF97A1B2);
+            Draw.text(ctx, tr, class_2561.method_43471("nexus.ui.evolution.nodata"), x, y + 4, Theme.TEXT_MUTED);
             return;
         }
 
@@ -72,7 +72,7 @@ public final class EvolutionPanel implements Panel {
         for (Archetype a : Archetype.values()) {
             double target = profile.mastery(a) / 100.0D;
             double shown = animate(a, target, delta);
-            Draw.text(ctx, tr, NexusText.resolveKey(a.messageKey()), x, cy + 1, 0xFFE8EDF4);
+            Draw.text(ctx, tr, NexusText.resolveKey(a.messageKey()), x, cy + 1, Theme.TEXT);
             Draw.bar(ctx, x + labelW, cy, barW, 8, shown, Theme.archetypeColor(a));
             Tooltips.hover(mouseX, mouseY, x, cy, w, 14,
                     class_2561.method_43469("nexus.tooltip.mastery", Math.round(profile.mastery(a)),
@@ -80,14 +80,14 @@ public final class EvolutionPanel implements Panel {
             String value = Math.round(profile.mastery(a)) + "%";
             int vw = tr.method_1727(value);
             Draw.text(ctx, tr, value, x + w - vw, cy + 1,
-                    a == profile.dominant() ? 0xFFE8EDF4 : 0xFF97A1B2);
+                    a == profile.dominant() ? Theme.TEXT : Theme.TEXT_MUTED);
             cy += 14;
         }
 
         cy += 4;
-        Draw.rect(ctx, x, cy, w, 1, 0xFF232B36);
+        Draw.rect(ctx, x, cy, w, 1, Theme.BORDER);
         cy += 8;
-        Draw.text(ctx, tr, class_2561.method_43471("nexus.ui.evolution.playstyle"), x, cy, 0xFF97A1B2);
+        Draw.text(ctx, tr, class_2561.method_43471("nexus.ui.evolution.playstyle"), x, cy, Theme.TEXT_MUTED);
 
         String name = class_2561.method_43471(PlaystyleExplainer.styleKey(profile.dominant())).getString();
         int nameW = tr.method_1727(name);
@@ -97,7 +97,7 @@ public final class EvolutionPanel implements Panel {
         // The explanation, wrapped so it does not overflow the panel.
         String why = PlaystyleExplainer.explain(cores.get(), profile);
         for (String line : wrap(tr, why, w)) {
-            Draw.text(ctx, tr, line, x, cy, 0xFF97A1B2);
+            Draw.text(ctx, tr, line, x, cy, Theme.TEXT_MUTED);
             cy += tr.field_2000 + 1;
         }
     }

@@ -73,7 +73,7 @@ public final class JourneyPanel implements Panel {
                 filter == null ? Set.of() : Set.of(filter), MAX_ENTRIES);
 
         if (entries.isEmpty()) {
-            Draw.text(ctx, tr, class_2561.method_43471("nexus.ui.journey.empty"), listX, listY + 4, 0xFF97A1B2);
+            Draw.text(ctx, tr, class_2561.method_43471("nexus.ui.journey.empty"), listX, listY + 4, Theme.TEXT_MUTED);
             return;
         }
 
@@ -99,7 +99,7 @@ public final class JourneyPanel implements Panel {
 
         // "All" first, then one chip per category in declaration order.
         cx = renderChip(ctx, tr, class_2561.method_43471("nexus.ui.journey.filter.all"), cx, y,
-                filter == null, 0xFF58A6FF, mouseX, mouseY);
+                filter == null, Theme.ACCENT, mouseX, mouseY);
 
         for (JourneyCategory cat : JourneyCategory.values()) {
             class_2561 label = class_2561.method_43470(NexusText.resolveKey(cat.messageKey()));
@@ -114,9 +114,9 @@ public final class JourneyPanel implements Panel {
                            boolean active, int accent, int mouseX, int mouseY) {
         int w = tr.method_27525(label) + 10;
         boolean hovered = Draw.hovered(mouseX, mouseY, x, y, w, CHIP_HEIGHT);
-        Draw.panel(ctx, x, y, w, CHIP_HEIGHT, active ? 0xFF161C23 : 0xFF0B0E12,
-                active ? accent : (hovered ? accent : 0xFF232B36));
-        Draw.text(ctx, tr, label, x + 5, y + 2, active ? 0xFFE8EDF4 : 0xFF97A1B2);
+        Draw.panel(ctx, x, y, w, CHIP_HEIGHT, active ? Theme.PANEL_RAISED : Theme.PANEL_SUNKEN,
+                active ? accent : (hovered ? accent : Theme.BORDER));
+        Draw.text(ctx, tr, label, x + 5, y + 2, active ? Theme.TEXT : Theme.TEXT_MUTED);
         Tooltips.hover(mouseX, mouseY, x, y, w, CHIP_HEIGHT, class_2561.method_43471("nexus.tooltip.filter"));
         chipBounds.add(new int[]{x, y, w, CHIP_HEIGHT});
         return x + w + 3;
@@ -131,15 +131,15 @@ public final class JourneyPanel implements Panel {
         String glyph = Theme.categoryGlyph(entry.category());
         Draw.text(ctx, tr, glyph, x + 6, y + 1, accent);
         Draw.text(ctx, tr, Draw.truncate(tr, NexusText.resolve(entry.title()), w - 70),
-                x + 18, y + 1, 0xFFE8EDF4);
+                x + 18, y + 1, Theme.TEXT);
 
         String when = Draw.ago(now - entry.timestamp());
         int whenW = tr.method_1727(when);
-        Draw.text(ctx, tr, when, x + w - whenW, y + 1, 0xFF5F6A7A);
+        Draw.text(ctx, tr, when, x + w - whenW, y + 1, Theme.TEXT_FAINT);
 
         String where = entry.hasPosition() ? entry.position().shortString() : class_2561.method_43471("nexus.ui.common.unavailable").getString();
         String dim = entry.dimension() == null ? "" : "  -  " + NexusText.prettyId(entry.dimension());
-        Draw.text(ctx, tr, Draw.truncate(tr, where + dim, w - 20), x + 18, y + 11, 0xFF5F6A7A);
+        Draw.text(ctx, tr, Draw.truncate(tr, where + dim, w - 20), x + 18, y + 11, Theme.TEXT_FAINT);
     }
 
     private void renderScrollbar(class_332 ctx, int total, int visible) {
@@ -147,11 +147,11 @@ public final class JourneyPanel implements Panel {
             return;
         }
         int barX = listX + listWidth - 2;
-        Draw.rect(ctx, barX, listY, 2, listHeight, 0xFF0B0E12);
+        Draw.rect(ctx, barX, listY, 2, listHeight, Theme.PANEL_SUNKEN);
         int thumbH = Math.max(8, listHeight * visible / total);
         int maxScroll = total - visible;
         int thumbY = listY + (int) ((listHeight - thumbH) * ((double) scroll / maxScroll));
-        Draw.rect(ctx, barX, thumbY, 2, thumbH, 0xFF2B5580);
+        Draw.rect(ctx, barX, thumbY, 2, thumbH, Theme.ACCENT_SOFT);
     }
 
     @Override

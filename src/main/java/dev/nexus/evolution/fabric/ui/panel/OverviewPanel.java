@@ -4,6 +4,7 @@ import dev.nexus.evolution.core.DashboardSnapshot;
 import dev.nexus.evolution.fabric.NexusText;
 import dev.nexus.evolution.fabric.ui.Draw;
 import dev.nexus.evolution.fabric.ui.Panel;
+import dev.nexus.evolution.fabric.ui.Theme;
 import dev.nexus.evolution.fabric.ui.Tooltips;
 import dev.nexus.evolution.recommend.Recommendation;
 
@@ -68,7 +69,7 @@ public final class OverviewPanel implements Panel {
         if (top != null) {
             String preview = NexusText.resolve(top.title()) + " - "
                     + NexusText.resolve(top.reason());
-            Draw.text(ctx, tr, Draw.truncate(tr, preview, w), x, buttonY - 12, 0xFF97A1B2);
+            Draw.text(ctx, tr, Draw.truncate(tr, preview, w), x, buttonY - 12, Theme.TEXT_MUTED);
         }
     }
 
@@ -78,15 +79,15 @@ public final class OverviewPanel implements Panel {
         Draw.labelledValue(ctx, tr, class_2561.method_43471("nexus.ui.overview.location"),
                 snap.position() == null ? class_2561.method_43471("nexus.ui.common.unavailable").getString()
                         : snap.position().shortString(),
-                x, cy, w, 0xFFE8EDF4);
+                x, cy, w, Theme.TEXT);
         cy += 14;
 
         Draw.labelledValue(ctx, tr, class_2561.method_43471("nexus.ui.overview.dimension"),
-                NexusText.prettyId(snap.dimension()), x, cy, w, 0xFFE8EDF4);
+                NexusText.prettyId(snap.dimension()), x, cy, w, Theme.TEXT);
         cy += 14;
 
         Draw.labelledValue(ctx, tr, class_2561.method_43471("nexus.ui.overview.biome"),
-                Draw.truncate(tr, NexusText.prettyId(snap.biome()), w / 2), x, cy, w, 0xFFE8EDF4);
+                Draw.truncate(tr, NexusText.prettyId(snap.biome()), w / 2), x, cy, w, Theme.TEXT);
         cy += 14;
 
         // Colour reflects the remaining health ratio.
@@ -97,47 +98,47 @@ public final class OverviewPanel implements Panel {
 
         int food = snap.food();
         Draw.labelledValue(ctx, tr, class_2561.method_43471("nexus.ui.overview.food"),
-                food + " / 20", x, cy, w, food <= 6 ? 0xFFE0B25C : 0xFFE8EDF4);
+                food + " / 20", x, cy, w, food <= 6 ? Theme.WARN : Theme.TEXT);
         cy += 14;
 
         Draw.labelledValue(ctx, tr, class_2561.method_43471("nexus.ui.overview.armor"),
-                armourValue(snap), x, cy, w, 0xFFE8EDF4);
+                armourValue(snap), x, cy, w, Theme.TEXT);
         cy += 14;
 
         Draw.labelledValue(ctx, tr, class_2561.method_43471("nexus.ui.overview.xp"),
-                String.valueOf(snap.xpLevel()), x, cy, w, 0xFFE8EDF4);
+                String.valueOf(snap.xpLevel()), x, cy, w, Theme.TEXT);
     }
 
     private void renderRight(class_332 ctx, class_327 tr, DashboardSnapshot snap,
                              int x, int y, int w) {
         int cy = y;
         Draw.labelledValue(ctx, tr, class_2561.method_43471("nexus.ui.overview.playtime"),
-                Draw.duration(snap.totalPlayMillis()), x, cy, w, 0xFFE8EDF4);
+                Draw.duration(snap.totalPlayMillis()), x, cy, w, Theme.TEXT);
         cy += 14;
 
         Draw.labelledValue(ctx, tr, class_2561.method_43471("nexus.ui.overview.session"),
-                Draw.duration(snap.sessionPlayMillis()), x, cy, w, 0xFFE8EDF4);
+                Draw.duration(snap.sessionPlayMillis()), x, cy, w, Theme.TEXT);
         cy += 14;
 
         Draw.labelledValue(ctx, tr, class_2561.method_43471("nexus.ui.overview.mined"),
-                Draw.count(snap.blocksMined()), x, cy, w, 0xFFE8EDF4);
+                Draw.count(snap.blocksMined()), x, cy, w, Theme.TEXT);
         cy += 14;
 
         Draw.labelledValue(ctx, tr, class_2561.method_43471("nexus.ui.overview.placed"),
-                Draw.count(snap.blocksPlaced()), x, cy, w, 0xFFE8EDF4);
+                Draw.count(snap.blocksPlaced()), x, cy, w, Theme.TEXT);
         cy += 14;
 
         Draw.labelledValue(ctx, tr, class_2561.method_43471("nexus.ui.overview.travelled"),
-                String.format("%.2f km", snap.distanceKilometres()), x, cy, w, 0xFFE8EDF4);
+                String.format("%.2f km", snap.distanceKilometres()), x, cy, w, Theme.TEXT);
         cy += 14;
 
         Draw.labelledValue(ctx, tr, class_2561.method_43471("nexus.ui.overview.underground"),
-                Draw.duration(snap.undergroundMillis()), x, cy, w, 0xFFE8EDF4);
+                Draw.duration(snap.undergroundMillis()), x, cy, w, Theme.TEXT);
         cy += 14;
 
         int deaths = snap.deathCount();
         Draw.labelledValue(ctx, tr, class_2561.method_43471("nexus.ui.overview.deaths"),
-                String.valueOf(deaths), x, cy, w, deaths > 0 ? 0xFFDE6E62 : 0xFFE8EDF4);
+                String.valueOf(deaths), x, cy, w, deaths > 0 ? Theme.BAD : Theme.TEXT);
     }
 
     private static String armourValue(DashboardSnapshot snap) {
@@ -151,12 +152,12 @@ public final class OverviewPanel implements Panel {
     private static int healthColour(DashboardSnapshot snap) {
         double ratio = snap.maxHealth() <= 0 ? 1.0D : snap.health() / snap.maxHealth();
         if (ratio <= 0.35D) {
-            return 0xFFDE6E62;
+            return Theme.BAD;
         }
         if (ratio <= 0.6D) {
-            return 0xFFE0B25C;
+            return Theme.WARN;
         }
-        return 0xFF62C98A;
+        return Theme.GOOD;
     }
 
     @Override

@@ -72,12 +72,12 @@ public final class WorldPanel implements Panel {
                 core.explorationAnalyzer().structureCount() > 0
                         ? String.valueOf(core.explorationAnalyzer().structureCount())
                         : class_2561.method_43471("nexus.ui.common.server_limit").getString(),
-                listX, y + height - 14 + 2, listWidth, -10524038);
+                listX, y + height - 14 + 2, listWidth, Theme.TEXT_FAINT);
 
         if (waypoints.isEmpty()) {
             Draw.text(context, renderer, Draw.truncate(renderer,
                     class_2561.method_43469("nexus.ui.world.empty", NexusKeys.waypointKeyName()).getString(),
-                    listWidth), listX, listY + 4, -6839886);
+                    listWidth), listX, listY + 4, Theme.TEXT_MUTED);
             return;
         }
         waypoints.sort((first, second) -> Double.compare(
@@ -105,7 +105,7 @@ public final class WorldPanel implements Panel {
             name = name + "  (" + class_2561.method_43471("nexus.ui.world.auto").getString() + ")";
         }
         Draw.text(context, renderer, Draw.truncate(renderer, name, width - 30),
-                x + 12, y + 1, -1511948);
+                x + 12, y + 1, Theme.TEXT);
         String detail = waypoint.position().shortString();
         double distance = distance(waypoint, snapshot);
         if (distance < Double.MAX_VALUE) {
@@ -113,11 +113,11 @@ public final class WorldPanel implements Panel {
                     "nexus.ui.world.distance", Draw.count(Math.round(distance))).getString();
         }
         Draw.text(context, renderer, Draw.truncate(renderer, detail, width - 30),
-                x + 12, y + 10, -10524038);
+                x + 12, y + 10, Theme.TEXT_FAINT);
 
         int buttonX = x + width - 10;
         boolean hovered = Draw.hovered(mouseX, mouseY, buttonX, y, 10, 10);
-        Draw.text(context, renderer, "✕", buttonX, y + 1, hovered ? -2199966 : -10524038);
+        Draw.text(context, renderer, "✕", buttonX, y + 1, hovered ? Theme.BAD : Theme.TEXT_FAINT);
         Tooltips.hover(mouseX, mouseY, buttonX, y, 10, 10,
                 class_2561.method_43471("nexus.tooltip.remove_waypoint"));
         removeButtons.add(new int[]{buttonX, y, 10, 10});
@@ -126,7 +126,7 @@ public final class WorldPanel implements Panel {
 
     private void renderPlot(class_332 context, class_327 renderer, List<Waypoint> waypoints,
                             DashboardSnapshot snapshot, int x, int y, int size) {
-        Draw.panel(context, x, y, size, size, -16052718, -14472394);
+        Draw.panel(context, x, y, size, size, Theme.PANEL_SUNKEN, Theme.BORDER);
         Position player = snapshot.position();
         double minX = Double.MAX_VALUE;
         double maxX = -Double.MAX_VALUE;
@@ -152,7 +152,7 @@ public final class WorldPanel implements Panel {
         if (minX == Double.MAX_VALUE) {
             Draw.text(context, renderer, Draw.truncate(renderer,
                     class_2561.method_43471("nexus.ui.world.legend").getString(), size - 8),
-                    x + 4, y + size / 2, -10524038);
+                    x + 4, y + size / 2, Theme.TEXT_FAINT);
             return;
         }
 
@@ -169,8 +169,8 @@ public final class WorldPanel implements Panel {
             // Player crosshair on top of the waypoint dots.
             int px = plot(player.x(), centreX, span, x + size / 2, inner);
             int pz = plot(player.z(), centreZ, span, y + size / 2, inner);
-            Draw.rect(context, px - 2, pz, 5, 1, -1511948);
-            Draw.rect(context, px, pz - 2, 1, 5, -1511948);
+            Draw.rect(context, px - 2, pz, 5, 1, Theme.TEXT);
+            Draw.rect(context, px, pz - 2, 1, 5, Theme.TEXT);
         }
     }
 
