@@ -83,11 +83,11 @@ public final class DashboardScreen extends NexusScreenBase {
     protected void renderBody(class_332 context, int top, int mouseX, int mouseY, float delta) {
         refresh(false);
 
-        int tabY = top + 40 - 6;
+        int tabY = top + Theme.HEADER_HEIGHT - 6;
         renderTabs(context, tabY, mouseX, mouseY);
 
-        int bodyY = tabY + 20 + 6;
-        int bodyHeight = top + frameHeight - 18 - 6 - bodyY;
+        int bodyY = tabY + Theme.TAB_HEIGHT + 6;
+        int bodyHeight = top + frameHeight - Theme.FOOTER_HEIGHT - 6 - bodyY;
 
         if (NexusRuntime.core() == null) {
             Draw.text(
@@ -109,10 +109,10 @@ public final class DashboardScreen extends NexusScreenBase {
             class_2561 label = panels.get(i).title();
             int width = field_22793.method_27525(label) + 14;
             boolean selected = i == active;
-            boolean hovered = Draw.hovered(mouseX, mouseY, x, y, width, 20);
-            Draw.rect(context, x, y, width, 20, selected ? Theme.PANEL_RAISED : hovered ? Theme.PANEL_SUNKEN : 0);
+            boolean hovered = Draw.hovered(mouseX, mouseY, x, y, width, Theme.TAB_HEIGHT);
+            Draw.rect(context, x, y, width, Theme.TAB_HEIGHT, selected ? Theme.PANEL_RAISED : hovered ? Theme.PANEL_SUNKEN : 0);
             if (selected) {
-                Draw.rect(context, x, y + 20 - 2, width, 2, Theme.ACCENT);
+                Draw.rect(context, x, y + Theme.TAB_HEIGHT - 2, width, 2, Theme.ACCENT);
             }
             Draw.text(context, field_22793, label, x + 7, y + 6, selected ? Theme.TEXT : Theme.TEXT_MUTED);
             x += width + 2;
@@ -134,11 +134,11 @@ public final class DashboardScreen extends NexusScreenBase {
         int mouseX = cursorX();
         int mouseY = cursorY();
 
-        int tabY = frameY + 40 - 6;
+        int tabY = frameY + Theme.HEADER_HEIGHT - 6;
         int x = contentX();
         for (int i = 0; i < panels.size(); i++) {
             int width = field_22793.method_27525(panels.get(i).title()) + 14;
-            if (Draw.hovered(mouseX, mouseY, x, tabY, width, 20)) {
+            if (Draw.hovered(mouseX, mouseY, x, tabY, width, Theme.TAB_HEIGHT)) {
                 setActive(i);
                 return true;
             }
@@ -146,7 +146,7 @@ public final class DashboardScreen extends NexusScreenBase {
         }
 
         // Footer: settings link.
-        int footerY = frameY + frameHeight - 18;
+        int footerY = frameY + frameHeight - Theme.FOOTER_HEIGHT;
         class_2561 settings = class_2561.method_43471("nexus.ui.common.settings");
         if (Draw.hovered(mouseX, mouseY, contentX(), footerY + 4, field_22793.method_27525(settings), 10)) {
             field_22787.method_1507(new SettingsScreen(this));

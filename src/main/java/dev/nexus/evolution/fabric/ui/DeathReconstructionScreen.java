@@ -48,7 +48,7 @@ public final class DeathReconstructionScreen extends NexusScreenBase {
     protected void renderBody(class_332 context, int top, int mouseX, int mouseY, float delta) {
         class_327 renderer = field_22793;
         int x = contentX();
-        int y = top + 40;
+        int y = top + Theme.HEADER_HEIGHT;
         int width = contentWidth();
 
         DeathRecord record = record();
@@ -123,7 +123,7 @@ public final class DeathReconstructionScreen extends NexusScreenBase {
         Draw.text(
                 context, renderer, class_2561.method_43471("nexus.ui.death.recent"), x, y, Theme.TEXT_MUTED);
         y += 12;
-        int listBottom = top + frameHeight - 18 - 6 - 24;
+        int listBottom = top + frameHeight - Theme.FOOTER_HEIGHT - 6 - 24;
         List<DeathRecord.Moment> moments = record.moments();
         if (moments.isEmpty()) {
             Draw.text(
@@ -150,7 +150,7 @@ public final class DeathReconstructionScreen extends NexusScreenBase {
 
         // Right column: the route plot, shown on request.
         int plotX = x + columnWidth + 6;
-        int plotY = top + 40;
+        int plotY = top + Theme.HEADER_HEIGHT;
         int plotSize = Math.min(columnWidth, listBottom - plotY);
         renderRoute(context, renderer, record, plotX, plotY, plotSize);
 

@@ -34,7 +34,7 @@ public final class FirstLaunchScreen extends NexusScreenBase {
     protected void renderBody(class_332 context, int top, int mouseX, int mouseY, float delta) {
         int x = contentX();
         int width = contentWidth();
-        int y = top + 40 + 4;
+        int y = top + Theme.HEADER_HEIGHT + 4;
         for (String key : (privacyView ? PRIVACY : BODY)) {
             y = paragraph(context, class_2561.method_43471(key).getString(), x, y, width,
                     Theme.TEXT) + 4;
@@ -48,7 +48,7 @@ public final class FirstLaunchScreen extends NexusScreenBase {
             paragraph(context, class_2561.method_43471("nexus.ui.welcome.configure").getString(), x, y, width,
                     Theme.TEXT_MUTED);
         }
-        buttonY = top + frameHeight - BUTTON_HEIGHT - 18 - 6;
+        buttonY = top + frameHeight - BUTTON_HEIGHT - Theme.FOOTER_HEIGHT - 6;
         buttonWidth = (width - 2 * 6) / 3;
         renderButton(context, 0, class_2561.method_43471("nexus.ui.welcome.continue"), mouseX, mouseY, true);
         renderButton(context, 1, class_2561.method_43471("nexus.ui.welcome.settings"), mouseX, mouseY, false);

@@ -93,11 +93,11 @@ public abstract class NexusScreenBase extends class_437 {
                     frameX + frameWidth - 10 - width, textY, Theme.TEXT_MUTED);
         }
 
-        Draw.rect(context, frameX + 1, top + 40 - 12, frameWidth - 2, 1, Theme.BORDER);
+        Draw.rect(context, frameX + 1, top + Theme.HEADER_HEIGHT - 12, frameWidth - 2, 1, Theme.BORDER);
     }
 
     private void renderFooter(class_332 context, int top) {
-        int y = top + frameHeight - 18;
+        int y = top + frameHeight - Theme.FOOTER_HEIGHT;
         Draw.rect(context, frameX + 1, y, frameWidth - 2, 1, Theme.BORDER);
         class_2561 hint = footerHint();
         if (hint != null) {
