@@ -57,7 +57,7 @@ public final class MixinHooks {
     }
 
     /** A block has been placed. Classifies technical setups and ordinary placement. */
-    public static void onBlockPlaced(class_2338 againstPos, class_1792 held) {
+    public static void onBlockPlaced(class_2338 placedPos, class_1792 held) {
         if (!NexusRuntime.isActive() || held == null) {
             return;
         }
@@ -70,7 +70,7 @@ public final class MixinHooks {
         }
         String blockId = class_7923.field_41175.method_10221(blockItem.method_7711()).toString();
         String dimension = ContextFactory.dimensionId(client.field_1687);
-        Position where = new Position(againstPos.method_10263(), againstPos.method_10264(), againstPos.method_10260());
+        Position where = new Position(placedPos.method_10263(), placedPos.method_10264(), placedPos.method_10260());
 
         NexusRuntime.post(NexusRuntime.event(EventType.BLOCK_PLACED)
                 .subject(blockId)
