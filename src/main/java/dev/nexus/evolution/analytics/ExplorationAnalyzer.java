@@ -70,10 +70,10 @@ public final class ExplorationAnalyzer implements EventListener, Persistable {
      * Records movement since the previous sample.
      *
      * @param context    current player snapshot
-     * @param elapsedMsg milliseconds of play time since the previous sample
+     * @param elapsedMillis milliseconds of play time since the previous sample
      * @return horizontal distance credited this call
      */
-    public double recordMovement(PlayerContext context, long elapsedMsg) {
+    public double recordMovement(PlayerContext context, long elapsedMillis) {
         if (context == null || context.position() == null) {
             return 0.0;
         }
@@ -86,7 +86,7 @@ public final class ExplorationAnalyzer implements EventListener, Persistable {
 
         if (context.biome() != null) {
             addIfPresent(biomes, context.biome());
-            biomeTime.add(context.biome(), Math.max(0L, elapsedMsg));
+            biomeTime.add(context.biome(), Math.max(0L, elapsedMillis));
         }
 
         if (origin == null) {
@@ -101,7 +101,7 @@ public final class ExplorationAnalyzer implements EventListener, Persistable {
                 credited = delta;
                 // Exploration time accrues only while actually moving.
                 if (delta > 0.05) {
-                    explorationMillis += Math.max(0L, elapsedMsg);
+                    explorationMillis += Math.max(0L, elapsedMillis);
                     directionSamples.add(sector(origin, context.position()), 1L);
                 }
             }
