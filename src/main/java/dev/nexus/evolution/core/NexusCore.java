@@ -326,7 +326,7 @@ public final class NexusCore {
             sectionRoot.put(section.sectionId(), node);
         }
         Json.Node document = Json.Node.object()
-                .put("schemaVersion", 1)
+                .put("schemaVersion", MigrationManager.CURRENT_SCHEMA)
                 .put("savedAt", now)
                 .put("sections", sectionRoot);
         boolean written = saveGuard.call(() -> dataStore.save(document), false);
@@ -415,7 +415,7 @@ public final class NexusCore {
         }
         Runtime runtime = Runtime.getRuntime();
         return new Diagnostics(
-                1,
+                MigrationManager.CURRENT_SCHEMA,
                 readOnlySave,
                 eventBus.dispatchedCount(),
                 eventBus.listenerCount(),
