@@ -67,7 +67,7 @@ public final class DecayingScore {
         if (elapsedMillis <= 0) {
             return 1.0;
         }
-        return Math.pow(0.5, (double) elapsedMillis / (double) halfLifeMillis);
+        return Math.pow(0.5, (double) elapsedMillis / halfLifeMillis);
     }
 
     public Json.Node save() {
