@@ -7,6 +7,15 @@ import dev.nexus.evolution.event.GameEvent;
 import dev.nexus.evolution.i18n.Message;
 import dev.nexus.evolution.storage.Json;
 
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Consumer;
+
 /**
  * Converts significant {@link GameEvent}s into readable {@link JourneyEntry}s,
  * with deduplication, per-key throttling and bounded retention.
@@ -17,10 +26,10 @@ public final class JourneyManager implements EventListener, Persistable {
 
     private final NexusConfig config;
     private final JourneyRules rules;
-    private final java.util.List<JourneyEntry> entries = new java.util.ArrayList<>();
-    private final java.util.Set<String> firsts = new java.util.HashSet<>();
-    private final java.util.Map<String, Long> lastSeen = new java.util.HashMap<>();
-    private java.util.function.Consumer<JourneyEntry> entryListener = entry -> { };
+    private final List<JourneyEntry> entries = new ArrayList<>();
+    private final Set<String> firsts = new HashSet<>();
+    private final Map<String, Long> lastSeen = new HashMap<>();
+    private Consumer<JourneyEntry> entryListener = entry -> { };
     private int prunedCount;
 
     public JourneyManager(NexusConfig config, JourneyRules rules) {
@@ -28,7 +37,7 @@ public final class JourneyManager implements EventListener, Persistable {
         this.rules = rules;
     }
 
-    public void setEntryListener(java.util.function.Consumer<JourneyEntry> listener) {
+    public void setEntryListener(Consumer<JourneyEntry> listener) {
         this.entryListener = listener == null ? entry -> { } : listener;
     }
 
@@ -152,8 +161,8 @@ public final class JourneyManager implements EventListener, Persistable {
         if (excess <= 0) {
             return;
         }
-        java.util.List<JourneyEntry> sorted = new java.util.ArrayList<>(entries);
-        sorted.sort(java.util.Comparator
+        List<JourneyEntry> sorted = new ArrayList<>(entries);
+        sorted.sort(Comparator
                 .comparingInt(JourneyEntry::priority)
                 .thenComparingLong(JourneyEntry::timestamp));
         for (int i = 0; i < excess; i++) {
@@ -163,15 +172,15 @@ public final class JourneyManager implements EventListener, Persistable {
     }
 
     /** The most recent entries, newest first, optionally filtered by category. */
-    public java.util.List<JourneyEntry> entries(java.util.Set<JourneyCategory> categories, int limit) {
-        java.util.List<JourneyEntry> result = new java.util.ArrayList<>();
+    public List<JourneyEntry> entries(Set<JourneyCategory> categories, int limit) {
+        List<JourneyEntry> result = new ArrayList<>();
         for (int i = entries.size() - 1; i >= 0 && result.size() < limit; i--) {
             JourneyEntry entry = entries.get(i);
             if (categories == null || categories.isEmpty() || categories.contains(entry.category())) {
                 result.add(entry);
             }
         }
-        result.sort(java.util.Comparator.comparingLong(JourneyEntry::timestamp).reversed());
+        result.sort(Comparator.comparingLong(JourneyEntry::timestamp).reversed());
         return result;
     }
 
@@ -234,6 +243,6 @@ public final class JourneyManager implements EventListener, Persistable {
                 firsts.add(key);
             }
         }
-        entries.sort(java.util.Comparator.comparingLong(JourneyEntry::timestamp));
+        entries.sort(Comparator.comparingLong(JourneyEntry::timestamp));
     }
 }
