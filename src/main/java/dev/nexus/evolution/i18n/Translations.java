@@ -71,10 +71,7 @@ public final class Translations {
      * verbatim.
      */
     public String format(Message message) {
-        String pattern = entries.get(message.key());
-        if (pattern == null && fallback != null) {
-            pattern = fallback.lookup(message.key());
-        }
+        String pattern = lookup(message.key());
         if (pattern == null) {
             return message.key();
         }
